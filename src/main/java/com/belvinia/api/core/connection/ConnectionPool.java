@@ -1,0 +1,10 @@
+package com.belvinia.api.core.connection;
+
+/**
+ * 连接池
+ *
+ */
+
+public class ConnectionPool {
+	
+}

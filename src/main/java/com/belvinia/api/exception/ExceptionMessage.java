@@ -1,0 +1,5 @@
+package com.belvinia.api.exception;
+
+public class ExceptionMessage {
+
+}

@@ -1,0 +1,5 @@
+package com.belvinia.api.packet;
+
+public abstract class Message extends Packet{
+
+}
