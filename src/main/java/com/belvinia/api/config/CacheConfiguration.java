@@ -2,7 +2,7 @@ package com.belvinia.api.config;
 
 import com.belvinia.common.config.AbstractConfiguration;
 import com.belvinia.common.config.ConfigurationException;
-import com.belvinia.common.monitor.file.FileUtil;
+import com.belvinia.api.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -47,7 +47,7 @@ public class FileUtil {
 			
 			// A blank className falls back to FileUtil itself. A path without a leading "/" is
 			// then resolved relative to that class's package, and a missing resource gives null.
-			if(!com.belvinia.common.util.StringUtils.isEmpty(className)){
+			if(!StringUtils.isEmpty(className)){
 				cn = className;
 			}else{
 				cn = getClass().getName();

@@ -117,12 +117,12 @@ public class PacketSender implements PacketListener {
 		try {
 			// Every "&#" from the encoder is written as "&amp;#"; for example "&#38;" becomes
 			// "&amp;#38;".
-			m_transformer.getSession().write(XMLEncoder.encode(packet).replaceAll("&#", "&amp;#"));
 			synchronized (packetMonitor) {
+				// Written while packetMonitor is held, so a quick reply's notify waits for the
+				// wait below instead of being lost.
+				m_transformer.getSession().write(XMLEncoder.encode(packet).replaceAll("&#", "&amp;#"));
 				try {
-					// Returns null if nothing arrives within the timeout. A reply that lands
-					// before the wait begins still ends up in response, but the call waits out the
-					// full timeout.
+					// Returns null if nothing arrives within the timeout.
 					packetMonitor.wait(timeout);
 				} catch (Exception ex) {
 				}
@@ -144,8 +144,8 @@ public class PacketSender implements PacketListener {
 			jc.getDomTransformer().addListener(this);
 		}
 		try {
-			m_transformer.getSession().write(XMLEncoder.encode(packet.asXML()).replaceAll("&#", "&amp;#"));
 			synchronized (packetMonitor) {
+				m_transformer.getSession().write(XMLEncoder.encode(packet.asXML()).replaceAll("&#", "&amp;#"));
 				try {
 					packetMonitor.wait(timeout);
 				} catch (Exception ex) {

@@ -1,0 +1,6 @@
+package com.belvinia.api.exception;
+
+public class ConnectionException extends BelviniaException {
+
+	private static final long serialVersionUID = 1L;
+}
