@@ -283,7 +283,7 @@ public class Cache {
                 } else {
                     // The configured jid source names which item child supplies the jid. These
                     // branches assume the query has an item child.
-                    if (cj.get(ns).equals("sDestJid")) {
+                    if (cj.get(ns).equals("destJid")) {
                         Element destJid = req.element("query")
                                 .element("item").element("destJid");
                         if (destJid != null) {
@@ -295,7 +295,7 @@ public class Cache {
                             cp.setCacheJid(dj);
                         }
 
-                    } else if (cj.get(ns).equals("sSrcJid")) {
+                    } else if (cj.get(ns).equals("srcJid")) {
                         if (req.element("query").element("item")
                                 .element("srcJid") != null
                                 && !req.element("query").element("item")
@@ -305,7 +305,7 @@ public class Cache {
                                     .element("item")
                                     .element("srcJid").getText());
                         }
-                    } else if (cj.get(ns).equals("sJid")) {
+                    } else if (cj.get(ns).equals("jid")) {
                         if (req.element("query").element("item")
                                 .element("jid") != null) {
                             cp.setCacheJid(req.element("query")
@@ -445,7 +445,7 @@ public class Cache {
 			System.out.println(mc);
 			if (mc != null) {
 				Future<Boolean> f = mc.getMemcachedClient().set(
-						StringUtils.getMD5Key(key), -1, o);
+						StringUtils.getMD5Key(key), 0, o);
 				// Blocks until the server answers; an error gives FALSE.
 				return f.get();
 			}

@@ -11,11 +11,11 @@ public class CacheJid {
 	}
 
 	/**
-	 * Row column 0 is the namespace and column 1 is the jid source.
+	 * Row column 0 is the namespace and column 2 is the jid source; a null source is stored as "".
 	 */
 	public void setCacheTableMap() {
 		for(int i=0; i < CacheMap.cacheMap.length; i++) {
-			jidMap.put(CacheMap.cacheMap[i][0], CacheMap.cacheMap[i][1]);
+			jidMap.put(CacheMap.cacheMap[i][0], CacheMap.cacheMap[i][2] != null ? CacheMap.cacheMap[i][2] : "");
 		}
 	}
 	

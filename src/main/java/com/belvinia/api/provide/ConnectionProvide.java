@@ -1,5 +1,6 @@
 package com.belvinia.api.provide;
 
+import com.belvinia.api.cache.CacheFile;
 import com.belvinia.api.cache.MemCacheClient;
 import com.belvinia.api.config.ComponentConfBean;
 import com.belvinia.api.config.BelviniaConfBean;
@@ -87,6 +88,9 @@ public class ConnectionProvide
 			l.add(cacheConfList.get(i).get("host_port"));
 			// Only one address is kept per name.
 			cacheMap.put(cacheConfList.get(i).get("name"), l);
+		}
+		if (configurationProvider.getMcacheFile() != null) {
+			CacheFile.setFilePath(configurationProvider.getMcacheFile());
 		}
 	}
 
