@@ -3,7 +3,6 @@ package com.belvinia.api.config;
 import com.belvinia.common.config.AbstractConfiguration;
 import com.belvinia.common.config.ConfigurationException;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +24,7 @@ public class ComponentConfiguration extends AbstractConfiguration {
 	
 	public void parserConfiguration() throws ConfigurationException {
 		try {
-			Element et = fu.parseXML(new File(this.getFilePath()));
+			Element et = fu.parseXML(fu.loadFile(this.getFilePath()));
 			if (null != et) {
 				Iterator<?> itr = et.element("component").element("routers").elementIterator("router");
 				while(itr.hasNext()){

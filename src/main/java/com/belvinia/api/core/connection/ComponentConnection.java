@@ -5,6 +5,8 @@ import com.belvinia.api.config.ComponentConfiguration;
 import com.belvinia.api.exception.ConnectionException;
 import com.belvinia.api.packet.IQ;
 
+import java.util.Collections;
+
 import org.dom4j.Element;
 
 /**
@@ -76,6 +78,8 @@ public class ComponentConnection extends AbstractConnection {
 				jabberComponent = new JabberComponent(this.ComponentConfBean.getHost(),
 						this.ComponentConfBean.getPort(), this.ComponentConfBean.getSecret(),
 						this.ComponentConfBean.getServiceName(),this.ComponentConfBean.getServiceHost());
+				// Replies are heard on the component's own transformer.
+				jabberComponent.setJcList(Collections.singletonList(jabberComponent));
 				//启动服务
 				jabberComponent.start();
 				//将连接标识设置为已连接
@@ -87,10 +91,19 @@ public class ComponentConnection extends AbstractConnection {
 	}
 	
 	public void send(Element et) throws ConnectionException {
-		
+		try {
+			jabberComponent.send(jabberComponent, et);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public Element sendPacket(Element et) throws ConnectionException {
+		try {
+			return jabberComponent.sendPacket(jabberComponent, et);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 	
@@ -112,16 +125,16 @@ public class ComponentConnection extends AbstractConnection {
 
 	@Override
 	public Element sendPacket(Element et, boolean isUseCache) throws ConnectionException {
-		return null;
+		return sendPacket(et);
 	}
 
 	@Override
 	public Element sendPacket(IQ iq) throws ConnectionException {
-		return null;
+		return sendPacket(iq.getPack());
 	}
 
 	@Override
 	public Element sendPacket(IQ iq, boolean isUseCache) throws ConnectionException {
-		return null;
+		return sendPacket(iq.getPack());
 	}
 }
