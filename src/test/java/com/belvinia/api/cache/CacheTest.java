@@ -78,6 +78,15 @@ public class CacheTest {
 		return Servers.iq("q", "get", "svc.cache", ns, item).element("query").asXML();
 	}
 
+	/** Stores the rKey time, and the dKey data when given, as cacheStrategy looks them up. */
+	private static void cache(String table, String jid, String query, String time, String data) throws Exception {
+		Cache c = Cache.getInstance();
+		c.set(ck.getKey(table, jid, query, true), time);
+		if (data != null) {
+			c.set(ck.getKey(table, jid, query, false), data);
+		}
+	}
+
 	private static String now(long secondsAgo) {
 		return String.valueOf(System.currentTimeMillis() / 1000 - secondsAgo);
 	}
@@ -96,9 +105,7 @@ public class CacheTest {
 		String ns = "jabber:iq:userCount";
 		String item = "<destJid>age@localhost</destJid>";
 		String q = query(ns, item);
-		Cache c = Cache.getInstance();
-		c.set(ck.getKey("tbl_userCount", "age@localhost", q, true), now(60));
-		c.set(ck.getKey("tbl_userCount", "age@localhost", q, false), "<query xmlns='" + ns + "'><count>42</count></query>");
+		cache("tbl_userCount", "age@localhost", q, now(60), "<query xmlns='" + ns + "'><count>42</count></query>");
 		Element reply = ask("a1", ns, item);
 		assertEquals("a1", reply.attributeValue("id"));
 		assertEquals("result", reply.attributeValue("type"));
@@ -106,7 +113,7 @@ public class CacheTest {
 		assertEquals(Servers.COMPONENT, reply.attributeValue("to"));
 		assertEquals("42", reply.element("query").elementText("count"));
 
-		c.set(ck.getKey("tbl_userCount", "age@localhost", q, true), now(86401));
+		cache("tbl_userCount", "age@localhost", q, now(86401), null);
 		reply = ask("a2", ns, item);
 		assertEquals("svc.cache", reply.attributeValue("from"));
 		assertNull(reply.element("query").element("count"));
@@ -118,13 +125,11 @@ public class CacheTest {
 		String ns = "jabber:iq:userInfo";
 		String item = "<destJid>ts@localhost</destJid>";
 		String q = query(ns, item);
-		Cache c = Cache.getInstance();
-		c.set(ck.getKey("tbl_userInfo", "ts@localhost", q, true), now(100));
-		c.set(ck.getKey("tbl_userInfo", "ts@localhost", q, false), "<query xmlns='" + ns + "'><name>cached</name></query>");
-		c.set(ck.getKey("tbl_userInfo", "ts@localhost", null, true), now(200));
+		cache("tbl_userInfo", "ts@localhost", q, now(100), "<query xmlns='" + ns + "'><name>cached</name></query>");
+		cache("tbl_userInfo", "ts@localhost", null, now(200), null);
 		assertEquals("cached", ask("t1", ns, item).element("query").elementText("name"));
 
-		c.set(ck.getKey("tbl_userInfo", "ts@localhost", null, true), now(0));
+		cache("tbl_userInfo", "ts@localhost", null, now(0), null);
 		assertNotNull(ask("t2", ns, item).element("query").element("item"));
 	}
 
@@ -132,9 +137,7 @@ public class CacheTest {
 	public void keyedByDestJidWithoutResource() throws Exception {
 		String ns = "jabber:iq:userRand";
 		String q = query(ns, "<destJid>jid@localhost</destJid>");
-		Cache c = Cache.getInstance();
-		c.set(ck.getKey("tbl_userRand", "jid@localhost", q, true), now(0));
-		c.set(ck.getKey("tbl_userRand", "jid@localhost", q, false), "<query xmlns='" + ns + "'><rand>7</rand></query>");
+		cache("tbl_userRand", "jid@localhost", q, now(0), "<query xmlns='" + ns + "'><rand>7</rand></query>");
 		Element reply = ask("j1", ns, "<destJid>jid@localhost/phone</destJid>");
 		assertEquals("7", reply.element("query").elementText("rand"));
 	}
@@ -148,9 +151,7 @@ public class CacheTest {
 		String ns = "jabber:iq:userCount";
 		String item = "<destJid>set@localhost</destJid>";
 		String q = query(ns, item);
-		Cache c = Cache.getInstance();
-		c.set(ck.getKey("tbl_userCount", "set@localhost", q, true), now(0));
-		c.set(ck.getKey("tbl_userCount", "set@localhost", q, false), "<query xmlns='" + ns + "'><count>1</count></query>");
+		cache("tbl_userCount", "set@localhost", q, now(0), "<query xmlns='" + ns + "'><count>1</count></query>");
 		reply = BelviniaConnection.getConnection().sendPacket(Servers.iq("s1", "set", "svc.cache", ns, item));
 		assertNotNull(reply.element("query").element("item"));
 	}
@@ -179,10 +180,8 @@ public class CacheTest {
 	public void rulesFromTheNamedFileAndItsChanges() throws Exception {
 		String ns = "jabber:iq:ruleTest";
 		String q = query(ns, "");
-		Cache c = Cache.getInstance();
 		for (String table : new String[] { "tbl_one", "tbl_two" }) {
-			c.set(ck.getKey(table, null, q, true), now(0));
-			c.set(ck.getKey(table, null, q, false), "<query xmlns='" + ns + "'><table>" + table + "</table></query>");
+			cache(table, null, q, now(0), "<query xmlns='" + ns + "'><table>" + table + "</table></query>");
 		}
 		File rules = new File(Thread.currentThread().getContextClassLoader().getResource("").getPath(), RULES);
 		write(rules, "tbl_one");
