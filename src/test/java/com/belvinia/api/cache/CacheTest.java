@@ -159,12 +159,13 @@ public class CacheTest {
 	@Test
 	public void presenceReadsPmcacheServer() throws Exception {
 		SpyMemcachedClient pm = MemCacheClient.getSpyMemcachedClient("pmcacheServer");
-		pm.getMemcachedClient().set("presence_on@localhost", 0, "1").get();
-		pm.getMemcachedClient().set(StringUtils.getMD5Key("presence_on@localhost"), 0, "1").get();
+		// getPKey reads the plain key, getMutilPKey its MD5 form: each misses the other's.
+		pm.getMemcachedClient().set("presence_plain@localhost", 0, "1").get();
+		pm.getMemcachedClient().set(StringUtils.getMD5Key("presence_hashed@localhost"), 0, "1").get();
 		Cache c = Cache.getInstance();
-		assertEquals("1", c.getPKey("on@localhost"));
-		assertEquals("0", c.getPKey("off@localhost"));
-		assertEquals("1,0", c.getMutilPKey("on@localhost,off@localhost"));
+		assertEquals("1", c.getPKey("plain@localhost"));
+		assertEquals("0", c.getPKey("hashed@localhost"));
+		assertEquals("0,1", c.getMutilPKey("plain@localhost,hashed@localhost"));
 	}
 
 	private static void write(File f, String cacheTable) throws Exception {

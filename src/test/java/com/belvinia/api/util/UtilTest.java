@@ -21,6 +21,7 @@ public class UtilTest {
 			String encrypted = StringUtils.getEncryptPassword(password, key);
 			assertNotEquals(password, encrypted);
 			assertEquals(password, StringUtils.getUnEncryptPassword(encrypted, key));
+			assertNotEquals(encrypted, StringUtils.getEncryptPassword(password, StringUtils.getRandKey()));
 		}
 	}
 
