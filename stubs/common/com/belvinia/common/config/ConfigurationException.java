@@ -4,4 +4,8 @@ package com.belvinia.common.config;
 public class ConfigurationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
+
+	public ConfigurationException(Throwable cause) {
+		super(cause);
+	}
 }

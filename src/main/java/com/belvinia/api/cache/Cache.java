@@ -93,8 +93,8 @@ public class Cache {
     /**
      * Non-cacheable packets and DIRECT are always sent on. UPDATECACHE always sends.
      * GETCACHE_WITH_UPDATECACHE returns the value stored under the query XML if there is one,
-     * otherwise it sends. GETCACHE checks freshness by timestamp or by age. Any exception is
-     * printed and null is returned, so null means either failure or no response.
+     * otherwise it sends. GETCACHE checks freshness by timestamp or by age. Any exception reaches
+     * the caller, so null means no response.
      */
     public Element cacheStrategy(Element packet, Cache.Type type, CacheParas cp, JabberComponent jc)
             throws Exception {
@@ -252,9 +252,8 @@ public class Cache {
             return resp;
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -279,10 +278,10 @@ public class Cache {
                 }
 
                 if (cj.get(ns) == null
-                        || cj.get(ns).equals("")) {// 无缓存jid
+                        || cj.get(ns).equals("")
+                        || req.element("query").element("item") == null) {// 无缓存jid
                 } else {
-                    // The configured jid source names which item child supplies the jid. These
-                    // branches assume the query has an item child.
+                    // The configured jid source names which item child supplies the jid.
                     if (cj.get(ns).equals("destJid")) {
                         Element destJid = req.element("query")
                                 .element("item").element("destJid");
@@ -315,7 +314,8 @@ public class Cache {
                     }
                 }
                 if (cnk.get(ns) == null
-                        || cnk.get(ns).equals("")) {// 无缓存key
+                        || cnk.get(ns).equals("")
+                        || req.element("query").element("item") == null) {// 无缓存key
                 } else {
                     // The cacheKey setting is a slash path, and its third segment names the item
                     // child whose text becomes the key. For example, "query/item/id" reads
@@ -341,14 +341,14 @@ public class Cache {
     }
 
     /**
-     * Only iq packets of type get, search or search_or are cacheable. An iq without a type
-     * attribute throws.
+     * Only iq packets of type get, search or search_or with a query child are cacheable. An iq
+     * without a type attribute throws.
      */
     public boolean isCachePacket(Element packet) {
 
         Element req = packet;
 
-        if (req.getName().equals("iq")
+        if (req.getName().equals("iq") && req.element("query") != null
                 && (req.attributeValue("type").equals("get")
                 || req.attributeValue("type")
                 .equals("search") || req

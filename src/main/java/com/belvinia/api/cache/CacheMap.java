@@ -135,10 +135,10 @@ public class CacheMap{
 			{"jabber:iq:event",					"tbl_event",				"destJid",			null, String.valueOf(CacheTime.getNoCacheTime())},
 			
 			//未使用缓存
-			{"jabber:iq:briefUserSite",			"tbl_event",				"destJid",			null, String.valueOf(CacheTime.getNoCacheTime())},
+			{"jabber:iq:briefUserSite",			"tbl_briefUserSite",		"destJid",			null, String.valueOf(CacheTime.getNoCacheTime())},
 			
 			//未使用缓存
-			{"jabber:iq:eventAlarm",			"tbl_briefUserSite",		"destJid",			null, String.valueOf(CacheTime.getNoCacheTime())},
+			{"jabber:iq:eventAlarm",			"tbl_event",				"destJid",			null, String.valueOf(CacheTime.getNoCacheTime())},
 			{"jabber:iq:eventUserTag",          "tbl_eventUserTag",         "destJid", 			null, String.valueOf(CacheTime.getNoCacheTime())},
 			{"jabber:iq:eventUserTagAll",       "tbl_eventUserTag",         null, 				null, String.valueOf(60)},
 			

@@ -10,12 +10,12 @@ import java.util.List;
 import org.dom4j.Element;
 
 /**
- * Builds one ComponentConfBean per router element and appends it to the shared static list.
+ * Builds one ComponentConfBean per router element, and makes the new list the shared static one.
  */
 public class ComponentConfiguration extends AbstractConfiguration {
 	
 	/**
-	 * Shared by all instances and only appended to here, so each parse adds another set of beans.
+	 * Shared by all instances, and replaced whole by each parse that succeeds.
 	 */
 	private static List<ComponentConfBean> compList = new ArrayList<ComponentConfBean>();
 	private ComponentConfBean componentConfBean;
@@ -26,6 +26,7 @@ public class ComponentConfiguration extends AbstractConfiguration {
 		try {
 			Element et = fu.parseXML(fu.loadFile(this.getFilePath()));
 			if (null != et) {
+				List<ComponentConfBean> list = new ArrayList<ComponentConfBean>();
 				Iterator<?> itr = et.element("component").element("routers").elementIterator("router");
 				while(itr.hasNext()){
 					componentConfBean = new ComponentConfBean();
@@ -67,7 +68,7 @@ public class ComponentConfiguration extends AbstractConfiguration {
 						if(null != elt.attribute("name") && "port".equals(elt.attributeValue("name")))
 						{
 							// A non-numeric port throws NumberFormatException, caught below, so
-							// this router's bean and all later ones are dropped.
+							// the whole parse fails and the shared list stays as it was.
 							componentConfBean.setPort(Integer.valueOf(elt.getTextTrim()));
 						}	
 						if(null != elt.attribute("name") && "secret".equals(elt.attributeValue("name")))
@@ -76,14 +77,14 @@ public class ComponentConfiguration extends AbstractConfiguration {
 						}
 						
 					}
-					compList.add(componentConfBean);
+					list.add(componentConfBean);
 					
 				}
+				compList = list;
 			}
 		}catch (Exception e) {
-			// Failures are printed and swallowed; beans added before the failure remain in the
-			// list.
-			e.printStackTrace();
+			// Failures reach the caller, and the shared list is left as it was.
+			throw new ConfigurationException(e);
 		}
 	}
 	

@@ -66,7 +66,7 @@ public class XmppSession {
 	public XmppSession(String sHost, int nPort, String sNamespace) {
 		if (sHost == null)
 			throw new NullPointerException("Host cannot be null");
-		if (nPort < 1 || nPort > 65536)
+		if (nPort < 1 || nPort > 65535)
 			throw new IllegalArgumentException(
 					"TCP port must be between 1 and 65535");
 		if (sNamespace == null)
@@ -80,7 +80,7 @@ public class XmppSession {
 			String sServiceName, String sServiceHost) {
 		if (sHost == null)
 			throw new NullPointerException("Host cannot be null");
-		if (nPort < 1 || nPort > 65536)
+		if (nPort < 1 || nPort > 65535)
 			throw new IllegalArgumentException(
 					"TCP port must be between 1 and 65535");
 		if (sNamespace == null)
@@ -162,7 +162,7 @@ public class XmppSession {
 
 	protected class ParserThread extends Thread {
 		protected XmlStream myConnection;
-		protected boolean isDone = false;
+		protected volatile boolean isDone = false;
 
 		protected ParserThread(XmlStream conn) {
 			setName("XMPP Input Parser");
@@ -178,8 +178,11 @@ public class XmppSession {
 
 				XMLReader parser = XMLReaderFactory
 						.createXMLReader(DEFAULT_PARSER_NAME);
-				// External entities and external DTDs are disabled so parsing never fetches
-				// anything beyond the stream itself.
+				// A document type declaration is refused, and external entities and external DTDs
+				// are disabled, so parsing never expands or fetches anything beyond the stream itself.
+				parser.setFeature(
+						"http://apache.org/xml/features/disallow-doctype-decl",
+						true);
 				parser.setFeature(
 						"http://xml.org/sax/features/external-general-entities",
 						false);

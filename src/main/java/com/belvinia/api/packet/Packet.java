@@ -37,7 +37,10 @@ public abstract class Packet {
 		if (ID_NOT_AVAILABLE.equals(packetID)){
 			return null;
 		}
-		packetID = nextID();
+		// An id is made only once, so the id written into the packet and later calls agree.
+		if (packetID == null) {
+			packetID = nextID();
+		}
 		return packetID;
 	}
 	

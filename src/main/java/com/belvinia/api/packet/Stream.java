@@ -3,6 +3,7 @@ package com.belvinia.api.packet;
 public class Stream {
 	public static double clientVersion= 1.0;
 	public final static String COMPONENT_ACCEPT_NAMESPACE="jabber:component:accept";
+	public final static String JABBER_CLIENT_NAMESPACE="jabber:client";
 	
 	/**
 	 * Get stream for component
@@ -28,7 +29,7 @@ public class Stream {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<stream:stream");
 		buf.append(" xmlns:stream=\"http://etherx.jabber.org/streams\"");
-		buf.append(" xmlns=").append("\"" + COMPONENT_ACCEPT_NAMESPACE + "\"");
+		buf.append(" xmlns=").append("\"" + JABBER_CLIENT_NAMESPACE + "\"");
 		buf.append(" version=").append("\"" + clientVersion + "\"");
 		buf.append(" to=").append("\"" + hostName + "\"");
 		buf.append(">");

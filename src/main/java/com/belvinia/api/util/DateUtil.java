@@ -137,7 +137,7 @@ public class DateUtil {
     public final static boolean isMonthDay(int month,int day){
         if(month < 0 || month > 12) {return false;}
         // The table always gives February 28 days, so leap February is handled in isDate.
-        if(month < 1 || day > monthDay[month - 1]) {return false;}
+        if(month < 1 || day < 1 || day > monthDay[month - 1]) {return false;}
         return true;
     }
     

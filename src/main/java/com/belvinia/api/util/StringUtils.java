@@ -120,7 +120,7 @@ public class StringUtils
 		for (int i = 0; i < randBuffer.length; i++)
 		{
 			randBuffer[i] = numbersAndLetters[randGen
-					.nextInt(numbersAndLetters.length - 1)];
+					.nextInt(numbersAndLetters.length)];
 		}
 		return new String(randBuffer);
 	}

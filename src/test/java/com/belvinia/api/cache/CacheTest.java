@@ -14,9 +14,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.dom4j.Element;
 import org.junit.AfterClass;
@@ -27,6 +30,7 @@ import org.junit.Test;
 public class CacheTest {
 
 	private static Process router;
+	private static int mPort;
 	private static Process mcache;
 	private static Process pmcache;
 	private static BelviniaConnection bc;
@@ -43,7 +47,7 @@ public class CacheTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		int routerPort = Servers.freePort();
-		int mPort = Servers.freePort();
+		mPort = Servers.freePort();
 		int pPort = Servers.freePort();
 		router = Servers.router(routerPort, "svc.cache");
 		mcache = Servers.memcached(mPort);
@@ -112,6 +116,10 @@ public class CacheTest {
 		assertEquals("svc.cache", reply.attributeValue("from"));
 		assertEquals(Servers.COMPONENT, reply.attributeValue("to"));
 		assertEquals("42", reply.element("query").elementText("count"));
+		// Asked not to use the cache, the request goes to the service.
+		reply = BelviniaConnection.getConnection().sendPacket(Servers.iq("a1b", "get", "svc.cache", ns, item), false);
+		assertEquals("svc.cache", reply.attributeValue("from"));
+		assertNull(reply.element("query").element("count"));
 
 		cache("tbl_userCount", "age@localhost", q, now(86401), null);
 		reply = ask("a2", ns, item);
@@ -154,6 +162,41 @@ public class CacheTest {
 		cache("tbl_userCount", "set@localhost", q, now(0), "<query xmlns='" + ns + "'><count>1</count></query>");
 		reply = BelviniaConnection.getConnection().sendPacket(Servers.iq("s1", "set", "svc.cache", ns, item));
 		assertNotNull(reply.element("query").element("item"));
+	}
+
+	@Test
+	public void iqsWithoutItemOrQueryGoToTheService() throws Exception {
+		Connection conn = BelviniaConnection.getConnection();
+		String iq = "<iq type='get' from='" + Servers.COMPONENT + "' to='svc.cache'";
+		Element reply = conn.sendPacket(Servers.parse(iq + " id='w1'><query xmlns='jabber:iq:userCount'/></iq>"));
+		assertEquals("w1", reply.attributeValue("id"));
+		assertEquals("svc.cache", reply.attributeValue("from"));
+		reply = conn.sendPacket(Servers.parse(iq + " id='w2'/>"));
+		assertEquals("w2", reply.attributeValue("id"));
+	}
+
+	@Test
+	public void concurrentPicksKeepEveryClientOfAServer() throws Exception {
+		Map<String, List<String>> servers = new HashMap<String, List<String>>();
+		String address = "127.0.0.1:" + mPort;
+		servers.put("picks", Arrays.asList(address, address, address));
+		new MemCacheClient(servers, 2000);
+		Set<SpyMemcachedClient> pool = new HashSet<SpyMemcachedClient>(MemCacheClient.getCacheClientList().get("picks"));
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 20000; i++) {
+						MemCacheClient.getSpyMemcachedClient("picks");
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(pool, new HashSet<SpyMemcachedClient>(MemCacheClient.getCacheClientList().get("picks")));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belvinia.api.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belvinia.api.Servers;
@@ -9,9 +10,12 @@ import com.belvinia.api.cache.MemCacheClient;
 import com.belvinia.api.cache.SpyMemcachedClient;
 import com.belvinia.api.core.connection.ComponentConnection;
 import com.belvinia.api.core.connection.MultiRouterConnection;
+import com.belvinia.api.exception.ConnectionException;
+import com.belvinia.common.config.ConfigurationException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +77,7 @@ public class SettingsTest {
 		assertEquals("jabber:x:", b.getPrefixNS());
 
 		new ComponentConfiguration().parserConfiguration(path);
+		new ComponentConfiguration().parserConfiguration(path);
 		List<ComponentConfBean> routers = ComponentConfiguration.getCompList();
 		assertEquals(2, routers.size());
 		assertEquals("r2", routers.get(1).getId());
@@ -101,11 +106,39 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void routersAfterABadPortAreDropped() throws Exception {
+	public void aBadPortFailsTheParseAndKeepsTheList() throws Exception {
 		String path = write("settings-c.xml", "d", router("ok", "5001") + router("bad", "port") + router("after", "5003"), "h:1");
-		new ComponentConfiguration().parserConfiguration(path);
-		assertEquals(1, ComponentConfiguration.getCompList().size());
-		assertEquals("ok", ComponentConfiguration.getCompList().get(0).getId());
+		List<ComponentConfBean> before = ComponentConfiguration.getCompList();
+		try {
+			new ComponentConfiguration().parserConfiguration(path);
+			throw new AssertionError("no exception");
+		} catch (ConfigurationException e) {
+			assertTrue(e.getCause() instanceof NumberFormatException);
+		}
+		assertSame(before, ComponentConfiguration.getCompList());
+		assertTrue(before.isEmpty());
+	}
+
+	@Test
+	public void aComponentConnectionThatCannotConnectThrows() throws Exception {
+		try {
+			new ComponentConnection();
+			throw new AssertionError("no exception without a router configured");
+		} catch (ConnectionException e) {
+			assertEquals("no component configured", e.getMessage());
+		}
+		ComponentConfBean down = new ComponentConfBean();
+		down.setHost("127.0.0.1");
+		down.setPort(Servers.freePort());
+		down.setSecret(Servers.SECRET);
+		down.setServiceName("down");
+		down.setServiceHost("down.localhost");
+		try {
+			new ComponentConnection(down);
+			throw new AssertionError("no exception with the router down");
+		} catch (ConnectionException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
 	}
 
 	@Test

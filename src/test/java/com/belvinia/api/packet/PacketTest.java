@@ -25,6 +25,12 @@ public class PacketTest {
 	}
 
 	@Test
+	public void streamHeadersNameTheirNamespace() {
+		assertTrue(Stream.getComponentStream("c", "c.localhost").contains(" xmlns=\"jabber:component:accept\""));
+		assertTrue(Stream.getClientStream("localhost").contains(" xmlns=\"jabber:client\""));
+	}
+
+	@Test
 	public void jidParts() {
 		JID jid = new JID("u@d/r");
 		assertEquals("u", jid.getNode());
@@ -57,6 +63,7 @@ public class PacketTest {
 		iq.createItem();
 		iq.addItemNode("destJid", "a@localhost");
 		assertTrue(et.attributeValue("id").length() > 0);
+		assertEquals(et.attributeValue("id"), iq.getId());
 		assertEquals("comp.localhost", et.attributeValue("from"));
 		assertEquals("svc.localhost", et.attributeValue("to"));
 		assertEquals("search", et.attributeValue("type"));

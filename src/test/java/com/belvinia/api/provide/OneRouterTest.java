@@ -3,12 +3,16 @@ package com.belvinia.api.provide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belvinia.api.Servers;
 import com.belvinia.api.core.connection.Connection;
 import com.belvinia.api.core.connection.JabberComponent;
+import com.belvinia.api.core.dom.PacketListener;
+import com.belvinia.api.exception.ConnectionException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dom4j.Element;
 import org.junit.After;
@@ -86,19 +90,81 @@ public class OneRouterTest {
 	}
 
 	@Test
+	public void aComponentHearsItsOwnRepliesAndEveryListenerEachPacket() throws Exception {
+		final JabberComponent jc = new JabberComponent("127.0.0.1", port, Servers.SECRET, "own", "own.localhost");
+		jc.start();
+		try {
+			final List<Element> once = new ArrayList<Element>();
+			final List<Element> every = new ArrayList<Element>();
+			jc.getDomTransformer().addListener(new PacketListener() {
+				public void incomingPacket(Element packet) {
+					once.add(packet);
+					jc.getDomTransformer().removeListener(this);
+				}
+			});
+			jc.getDomTransformer().addListener(new PacketListener() {
+				public void incomingPacket(Element packet) {
+					every.add(packet);
+				}
+			});
+			Element reply = jc.sendPacket(Servers.parse("<iq id='o1' type='get' from='own.localhost' to='svc.one'>"
+					+ "<query xmlns='jabber:iq:test'/></iq>"));
+			assertNotNull("no reply to the component's own request", reply);
+			assertEquals("o1", reply.attributeValue("id"));
+			assertEquals(1, once.size());
+			assertTrue("the listener after a removed one missed the packet", every.contains(once.get(0)));
+		} finally {
+			jc.stop();
+		}
+	}
+
+	@Test
+	public void iqsWithoutItemOrQueryAreAnswered() throws Exception {
+		Connection conn = BelviniaConnection.getConnection();
+		String iq = "<iq type='get' from='" + Servers.COMPONENT + "' to='svc.one'";
+		assertEquals("q1", conn.sendPacket(Servers.parse(iq + " id='q1'><query xmlns='jabber:iq:test'/></iq>")).attributeValue("id"));
+		assertEquals("q2", conn.sendPacket(Servers.parse(iq + " id='q2'/>")).attributeValue("id"));
+	}
+
+	@Test
 	public void reconnectsWhenTheRouterComesBack() throws Exception {
 		Connection conn = BelviniaConnection.getConnection();
 		router.destroy();
 		router.waitFor();
 		Element iq = Servers.iq("r1", "get", "svc.one", "jabber:iq:test", "");
-		assertNull(conn.sendPacket(iq));
+		try {
+			conn.sendPacket(iq);
+			throw new AssertionError("no exception while the router is down");
+		} catch (ConnectionException e) {
+		}
 		router = Servers.router(port, "svc.one");
 		Element reply = null;
 		for (int i = 0; i < 40 && reply == null; i++) {
 			Thread.sleep(500);
-			reply = conn.sendPacket(Servers.iq("r" + i, "get", "svc.one", "jabber:iq:test", ""));
+			try {
+				reply = conn.sendPacket(Servers.iq("r" + i, "get", "svc.one", "jabber:iq:test", ""));
+			} catch (ConnectionException e) {
+			}
 		}
 		assertNotNull("no reply after the router came back", reply);
+	}
+
+	@Test
+	public void aComponentStoppedWhileRetryingStartsAgain() throws Exception {
+		JabberComponent jc = new JabberComponent("127.0.0.1", port, Servers.SECRET, "again", "again.localhost");
+		jc.start();
+		try {
+			router.destroy();
+			router.waitFor();
+			// The restarter is now retrying every 5 s; stopping ends it.
+			Thread.sleep(1000);
+			jc.stop();
+			router = Servers.router(port, "svc.one");
+			jc.start();
+			assertTrue(jc.getSession().isOpen());
+		} finally {
+			jc.stop();
+		}
 	}
 
 	@Test
@@ -106,6 +172,15 @@ public class OneRouterTest {
 		Connection conn = BelviniaConnection.getConnection();
 		assertNotNull(conn.sendPacket(Servers.iq("d1", "get", "svc.one", "jabber:iq:test", "")));
 		bc.disConnection();
-		assertNull(conn.sendPacket(Servers.iq("d2", "get", "svc.one", "jabber:iq:test", "")));
+		try {
+			conn.sendPacket(Servers.iq("d2", "get", "svc.one", "jabber:iq:test", ""));
+			throw new AssertionError("sendPacket after disconnection: no exception");
+		} catch (ConnectionException e) {
+		}
+		try {
+			conn.send(message("d3"));
+			throw new AssertionError("send after disconnection: no exception");
+		} catch (ConnectionException e) {
+		}
 	}
 }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belvinia.api.Servers;
+import com.belvinia.api.config.ComponentConfBean;
+import com.belvinia.api.config.ComponentConfiguration;
 import com.belvinia.api.core.connection.Connection;
+import com.belvinia.api.core.connection.MultiRouterConnection;
 import com.belvinia.api.packet.IQ;
 import com.belvinia.api.packet.PacketResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dom4j.Element;
 import org.junit.AfterClass;
@@ -18,6 +24,7 @@ import org.junit.Test;
 /** Two stand-in routers, each announcing its own service, joined through BelviniaConnection. */
 public class TwoRoutersTest {
 
+	private static int portA;
 	private static Process routerA;
 	private static Process routerB;
 	private static BelviniaConnection bc;
@@ -38,7 +45,7 @@ public class TwoRoutersTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		int portA = Servers.freePort();
+		portA = Servers.freePort();
 		int portB = Servers.freePort();
 		routerA = Servers.router(portA, "svc.a");
 		routerB = Servers.router(portB, "svc.b");
@@ -88,6 +95,31 @@ public class TwoRoutersTest {
 			reply = conn.sendPacket(Servers.iq("t-" + svc, "set", svc, "jabber:iq:test", ""), true);
 			assertEquals("t-" + svc, reply.attributeValue("id"));
 			assertEquals("result", reply.attributeValue("type"));
+		}
+	}
+
+	@Test
+	public void aRouterThatIsDownDoesNotStopTheNextOne() throws Exception {
+		List<ComponentConfBean> routers = new ArrayList<ComponentConfBean>();
+		for (int port : new int[] { Servers.freePort(), portA }) {
+			ComponentConfBean ccb = new ComponentConfBean();
+			ccb.setHost("127.0.0.1");
+			ccb.setPort(port);
+			ccb.setSecret(Servers.SECRET);
+			ccb.setServiceName("late");
+			ccb.setServiceHost("late.localhost");
+			routers.add(ccb);
+		}
+		// The connection makes its list the shared one, which IQ reads its "from" from.
+		List<ComponentConfBean> shared = ComponentConfiguration.getCompList();
+		MultiRouterConnection mrc = new MultiRouterConnection(routers);
+		try {
+			Element reply = mrc.sendPacket(Servers.parse("<iq id='late1' type='get' from='late.localhost' to='svc.a'>"
+					+ "<query xmlns='jabber:iq:test'><item/></query></iq>"));
+			assertEquals("late1", reply.attributeValue("id"));
+		} finally {
+			mrc.stop();
+			ComponentConfiguration.setCompList(shared);
 		}
 	}
 

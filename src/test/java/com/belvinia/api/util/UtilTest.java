@@ -38,5 +38,7 @@ public class UtilTest {
 		assertEquals("1天1小时前", DateUtil.getMinitesAgo(minutesAgo(1500)));
 		assertTrue(DateUtil.isDate(2020, 2, 29));
 		assertFalse(DateUtil.isDate(2019, 2, 29));
+		assertTrue(DateUtil.isDate(2019, 3, 1));
+		assertFalse(DateUtil.isDate(2019, 3, 0));
 	}
 }

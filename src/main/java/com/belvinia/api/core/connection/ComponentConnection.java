@@ -5,6 +5,8 @@ import com.belvinia.api.config.ComponentConfiguration;
 import com.belvinia.api.exception.ConnectionException;
 import com.belvinia.api.packet.IQ;
 
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 
 import org.dom4j.Element;
@@ -12,7 +14,7 @@ import org.dom4j.Element;
 /**
  * The JabberComponent and its flag are static, so all instances share one component. Only the
  * first instance with a configuration creates and starts it, and later ones reuse it whatever
- * their own configuration.
+ * their own configuration, until stop() lets the next instance create a new one.
  */
 public class ComponentConnection extends AbstractConnection {
 	//私有componentConfBean属性
@@ -24,7 +26,7 @@ public class ComponentConnection extends AbstractConnection {
 	/**
 	 * 默认构造函数，解析组件配置
 	 */
-	public ComponentConnection(){
+	public ComponentConnection() throws ConnectionException{
 		//解析ComponentConfBean
 		parseConfiguration();
 		//连接
@@ -35,7 +37,7 @@ public class ComponentConnection extends AbstractConnection {
 	 * @param ccb
 	 * 根据指定的ComponentConf进行连接
 	 */
-	public ComponentConnection(ComponentConfBean ccb){
+	public ComponentConnection(ComponentConfBean ccb) throws ConnectionException{
 		//设置ComponentConfBean
 		this.ComponentConfBean = ccb;
 		//连接
@@ -53,8 +55,7 @@ public class ComponentConnection extends AbstractConnection {
 			//检查是否为空
 			if(null != ComponentConfiguration.getCompList()){
 				// Only the first configured component is used. An empty list throws here; the
-				// exception is caught and printed, and the bean stays null, so no connection is
-				// made.
+				// exception is caught and printed, and the bean stays null, so connection() throws.
 				this.ComponentConfBean = (ComponentConfBean) ComponentConfiguration.getCompList().get(0);
 			}
 		} catch(Exception e){
@@ -64,13 +65,14 @@ public class ComponentConnection extends AbstractConnection {
 	/**
 	 * 根据ComponentConfBean进行连接
 	 */
-	private void connection(){
-		// Exceptions, including a failed start, are printed and swallowed. The shared flag is set
-		// only after start() returns, so a later instance tries again.
+	private void connection() throws ConnectionException{
+		// No configuration, or a component that cannot be created or started, is thrown as a
+		// ConnectionException. The shared flag is set only after start() returns, so a later
+		// instance tries again.
 		try{
 			//检查配置是否为空
 			if(null == ComponentConfBean){
-				return;
+				throw new ConnectionException("no component configured");
 			}
 			//判断是否已初始化
 			if(!isConnection){
@@ -85,8 +87,8 @@ public class ComponentConnection extends AbstractConnection {
 				//将连接标识设置为已连接
 				isConnection = Boolean.TRUE;
 			}
-		}catch(Exception e){
-			e.printStackTrace();
+		}catch(IOException | NoSuchAlgorithmException e){
+			throw new ConnectionException(e);
 		}
 	}
 	
@@ -94,7 +96,7 @@ public class ComponentConnection extends AbstractConnection {
 		try {
 			jabberComponent.send(jabberComponent, et);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ConnectionException(e);
 		}
 	}
 	
@@ -102,9 +104,8 @@ public class ComponentConnection extends AbstractConnection {
 		try {
 			return jabberComponent.sendPacket(jabberComponent, et);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ConnectionException(e);
 		}
-		return null;
 	}
 	
 	/**
@@ -114,13 +115,13 @@ public class ComponentConnection extends AbstractConnection {
 	public void start() throws Exception {
 		//启动服务
 		jabberComponent.start();
-		
+		isConnection = true;
 	}
 	
 	public void stop() throws Exception {
 		//停止服务
 		jabberComponent.stop();
-		
+		isConnection = false;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.belvinia.api.core.util.SessionEventLogger;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +43,8 @@ public class JabberComponent extends DomAcceptComponent implements PacketListene
 		getDomTransformer().addListener( this );
 	}
 
-	// Map of component address to JabberComponent
-	private Map<String, JabberComponent> compMap = new HashMap<String, JabberComponent>();
+	// Map of component address to JabberComponent, written by the listener thread and read by senders
+	private Map<String, JabberComponent> compMap = Collections.synchronizedMap(new HashMap<String, JabberComponent>());
 	
 	private List<JabberComponent> jcList;
 

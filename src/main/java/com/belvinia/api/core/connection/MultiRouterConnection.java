@@ -61,9 +61,9 @@ public class MultiRouterConnection extends AbstractConnection {
 	private List<JabberComponent> jcList = new ArrayList<JabberComponent>();
 
 	/**
-	 * A null configuration list leaves jcList empty. If an exception is thrown, the loop stops,
-	 * but components started before it stay in jcList. jabberComponent is left pointing at the
-	 * last component created.
+	 * A null configuration list leaves jcList empty. Each router is tried on its own: one that
+	 * fails to start is printed and stays in jcList, where its restarter keeps trying, and the later
+	 * routers are still connected. jabberComponent is left pointing at the last component created.
 	 */
 	private void connection() {
 		try {
@@ -71,11 +71,14 @@ public class MultiRouterConnection extends AbstractConnection {
 				return;
 			}
 			for (ComponentConfBean ccb : ComponentConfiguration.getCompList()) {
-				jabberComponent = new JabberComponent(ccb.getHost(), ccb.getPort(), ccb.getSecret(),
-						ccb.getServiceName(), ccb.getServiceHost());
-				jabberComponent.start();
-				jcList.add(jabberComponent);
-
+				try {
+					jabberComponent = new JabberComponent(ccb.getHost(), ccb.getPort(), ccb.getSecret(),
+							ccb.getServiceName(), ccb.getServiceHost());
+					jcList.add(jabberComponent);
+					jabberComponent.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -83,14 +86,14 @@ public class MultiRouterConnection extends AbstractConnection {
 	}
 
 	/**
-	 * Goes through jabberComponent, the last component created by connection(). Exceptions are
-	 * printed and not rethrown.
+	 * Goes through jabberComponent, the last component created by connection(). A failure, or
+	 * having no component at all, is thrown as a ConnectionException.
 	 */
 	public void send(Element et) throws ConnectionException {
 		try {
 			jabberComponent.send(jabberComponent,et);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ConnectionException(e);
 		}
 	}
 	
@@ -128,10 +131,10 @@ public class MultiRouterConnection extends AbstractConnection {
 				ll = jcList;
 			}
 			else{
-				// Shuffling with a time seed varies which router is tried first. The subList
-				// covers the whole list and is a view of jcList, not a copy.
-				Collections.shuffle(jcList,new Random(System.currentTimeMillis()));
-				ll = jcList.subList(0, jcList.size());
+				// Shuffling a copy with a time seed varies which router is tried first, and leaves
+				// the shared jcList untouched for other threads.
+				ll = new ArrayList<JabberComponent>(jcList);
+				Collections.shuffle(ll,new Random(System.currentTimeMillis()));
 				Map<String,JabberComponent> m = null;
 				if("iq".equals(et.getName())){
 					// An iq stops at the first component whose compMap holds the target. If none
@@ -149,8 +152,9 @@ public class MultiRouterConnection extends AbstractConnection {
 					jc = m.get(to);
 				}
 				else if("message".equals(et.getName())){
-					// A message goes to whichever component the shuffle put first.
-					jc = ll.get(0);
+					// A message goes to whichever component the shuffle put first, and to none when
+					// there is no component.
+					jc = ll.isEmpty() ? null : ll.get(0);
 				}
 				if(null==jc){
 					log.info(to+" is unavailable");
@@ -167,8 +171,8 @@ public class MultiRouterConnection extends AbstractConnection {
 			}
 		}
 		else{
-			Collections.shuffle(jcList,new Random(System.currentTimeMillis()));
-			ll = jcList.subList(0, jcList.size());
+			ll = new ArrayList<JabberComponent>(jcList);
+			Collections.shuffle(ll,new Random(System.currentTimeMillis()));
 			Map<String,JabberComponent> m = null;
 			if("iq".equals(et.getName())){
 				for(int i=0;i<ll.size();i++){
@@ -183,7 +187,7 @@ public class MultiRouterConnection extends AbstractConnection {
 				jc = m.get(to);
 			}
 			else if("message".equals(et.getName())){
-				jc = ll.get(0);
+				jc = ll.isEmpty() ? null : ll.get(0);
 			}
 			if(null==jc){
 				log.info(to+" is unavailable");
@@ -203,7 +207,8 @@ public class MultiRouterConnection extends AbstractConnection {
 		Element elt = null;
 		// With caching on, a "query" result is wrapped in an iq of type result, with the id copied
 		// and from/to swapped. Example: a request id 7 from A to B gets back iq id 7 from B to A.
-		// Any other result is returned as is. If the cache throws, null is returned.
+		// Any other result is returned as is. If the cache or the send throws, a ConnectionException
+		// is thrown.
 		if (BelviniaConfiguration.getBelviniaConfBean().isCache()) {
 
 			Cache c = Cache.getInstance();
@@ -223,13 +228,13 @@ public class MultiRouterConnection extends AbstractConnection {
 				ent.add(elt);
 				return ent;
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new ConnectionException(e);
 			}
 		} else {
 			try {
 				elt = jc.sendPacket(jc ,et);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new ConnectionException(e);
 			}
 		}
 
@@ -238,29 +243,30 @@ public class MultiRouterConnection extends AbstractConnection {
 
 	/**
 	 * For an iq, the first match wins, in this order: query/item/destJid, query/destJid,
-	 * query/item/username, query/username, query/item/jid. The iq must contain query/item, because
-	 * the first lookup dereferences both. For a message, "to" and then "from" are used if they
-	 * contain the domain literal.
+	 * query/item/username, query/username, query/item/jid; a missing query or item matches none of
+	 * its paths. For a message, "to" and then "from" are used if they contain the domain literal.
 	 */
 	public String getJid(Element et) {
 		if(null!=et && "iq".equals(et.getName())){
-			Element qid = et.element("query").element("item").element("destJid");
+			Element q = et.element("query");
+			Element qi = null == q ? null : q.element("item");
+			Element qid = null == qi ? null : qi.element("destJid");
 			if(null!=qid){
 				return qid.getText();
 			}
-			Element  qd = et.element("query").element("destJid");
+			Element  qd = null == q ? null : q.element("destJid");
 			if(null!=qd){
 				return qd.getText();
 			}
-			Element  elt = et.element("query").element("item").element("username");
+			Element  elt = null == qi ? null : qi.element("username");
 			if(null!=elt){
 				return elt.getText();
 			}
-			Element  qu = et.element("query").element("username");
+			Element  qu = null == q ? null : q.element("username");
 			if(null!=qu){
 				return qu.getText();
 			}
-			Element  qij = et.element("query").element("item").element("jid");
+			Element  qij = null == qi ? null : qi.element("jid");
 			if(null!=qij){
 				return qij.getText();
 			}
@@ -298,7 +304,7 @@ public class MultiRouterConnection extends AbstractConnection {
 
 	/**
 	 * Routes exactly like sendPacket(Element), but a null packet throws instead of returning null.
-	 * The global cache flag decides whether the cache is used.
+	 * The cache is used only when isUseCache and the global cache flag are both true.
 	 */
 	@Override
 	public Element sendPacket(Element et, boolean isUseCache)
@@ -326,8 +332,8 @@ public class MultiRouterConnection extends AbstractConnection {
 				ll = jcList;
 			}
 			else{
-				Collections.shuffle(jcList,new Random(System.currentTimeMillis()));
-				ll = jcList.subList(0, jcList.size());
+				ll = new ArrayList<JabberComponent>(jcList);
+				Collections.shuffle(ll,new Random(System.currentTimeMillis()));
 				Map<String,JabberComponent> m = null;
 				if("iq".equals(et.getName())){
 					for(int i=0;i<ll.size();i++){
@@ -342,7 +348,7 @@ public class MultiRouterConnection extends AbstractConnection {
 					jc = m.get(to);
 				}
 				else if("message".equals(et.getName())){
-					jc = ll.get(0);
+					jc = ll.isEmpty() ? null : ll.get(0);
 				}
 				if(null==jc){
 					return null;
@@ -358,8 +364,8 @@ public class MultiRouterConnection extends AbstractConnection {
 			}
 		}
 		else{
-			Collections.shuffle(jcList,new Random(System.currentTimeMillis()));
-			ll = jcList.subList(0, jcList.size());
+			ll = new ArrayList<JabberComponent>(jcList);
+			Collections.shuffle(ll,new Random(System.currentTimeMillis()));
 			Map<String,JabberComponent> m = null;
 			if("iq".equals(et.getName())){
 				for(int i=0;i<ll.size();i++){
@@ -374,7 +380,7 @@ public class MultiRouterConnection extends AbstractConnection {
 				jc = m.get(to);
 			}
 			else if("message".equals(et.getName())){
-				jc = ll.get(0);
+				jc = ll.isEmpty() ? null : ll.get(0);
 			}
 			if(null==jc){
 				return null;
@@ -390,7 +396,7 @@ public class MultiRouterConnection extends AbstractConnection {
 		}
 		jc.setJcList(ll);
 		Element elt = null;
-		if (BelviniaConfiguration.getBelviniaConfBean().isCache()) {
+		if (isUseCache && BelviniaConfiguration.getBelviniaConfBean().isCache()) {
 			Cache c = Cache.getInstance();
 			c.initialize();
 			CacheParas cp = new CacheParas();
@@ -408,13 +414,13 @@ public class MultiRouterConnection extends AbstractConnection {
 				ent.add(elt);
 				return ent;
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new ConnectionException(e);
 			}
 		} else {
 			try {
 				elt = jc.sendPacket(jc ,et);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new ConnectionException(e);
 			}
 		}
 		return elt;

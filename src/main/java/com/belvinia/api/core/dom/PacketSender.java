@@ -35,8 +35,8 @@ public class PacketSender implements PacketListener {
 	}
 
 	/**
-	 * Element requests register this sender on the transformer of every component in this list,
-	 * not on m_transformer. The list is empty unless the two-argument constructor is used.
+	 * Element requests register this sender on m_transformer and on the transformer of every
+	 * component in this list. The list is empty unless the two-argument constructor is used.
 	 */
 	private List<JabberComponent> list = new ArrayList<JabberComponent>();
 
@@ -138,8 +138,9 @@ public class PacketSender implements PacketListener {
 	public Element sendPacket(Element packet, long timeout) throws IOException {
 		// set the request Id log
 		packerId = packet.attributeValue("id");
-		// Listens on every router's transformer, because the reply may come back on any of their
-		// sessions.
+		// Listens on its own transformer and on every router's transformer, because the reply may
+		// come back on any of their sessions.
+		m_transformer.addListener(this);
 		for (JabberComponent jc : list) {
 			jc.getDomTransformer().addListener(this);
 		}
@@ -152,6 +153,7 @@ public class PacketSender implements PacketListener {
 				}
 			}
 		} finally {
+			m_transformer.removeListener(this);
 			for (JabberComponent jc : list) {
 				jc.getDomTransformer().removeListener(this);
 			}

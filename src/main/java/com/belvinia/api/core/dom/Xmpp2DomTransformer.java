@@ -113,10 +113,10 @@ public class Xmpp2DomTransformer extends SAXContentHandler {
         //notify listeners
         session.fireEvent(new XmppSessionListener.Event(XmppSessionListener.INCOMING_PACKET, root.asXML()));
         
-        // The loop reads size() on each pass, so a listener that removes itself from the same
-        // thread causes no ConcurrentModificationException.
-        for (int i=0; i<listeners.size(); i++) {
-            listeners.get(i).incomingPacket(root);
+        // The loop walks a copy, so a listener that removes itself from the same thread neither
+        // causes a ConcurrentModificationException nor makes the next listener miss this packet.
+        for (PacketListener listener : new ArrayList<PacketListener>(listeners)) {
+            listener.incomingPacket(root);
         }
         
     }

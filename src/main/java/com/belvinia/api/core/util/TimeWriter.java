@@ -3,6 +3,7 @@ package com.belvinia.api.core.util;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * A class for converting timestamps to strings.  The timestamps are in milliseconds, which means
@@ -97,15 +98,15 @@ public class TimeWriter
    */
   public static void writeUTC(StringBuffer buf, long time)
   {
-    synchronized(m_calendar)
+    synchronized(m_utcCalendar)
     {
-      m_calendar.setTime(new Date(time));
-      int nYear       = m_calendar.get(Calendar.YEAR);
-      int nHour       = m_calendar.get(Calendar.HOUR_OF_DAY);
-      int nMinute     = m_calendar.get(Calendar.MINUTE);
-      int nMonth      = m_calendar.get(Calendar.MONTH) + 1;
-      int nMonthDay   = m_calendar.get(Calendar.DAY_OF_MONTH);
-      int nSecond     = m_calendar.get(Calendar.SECOND);
+      m_utcCalendar.setTime(new Date(time));
+      int nYear       = m_utcCalendar.get(Calendar.YEAR);
+      int nHour       = m_utcCalendar.get(Calendar.HOUR_OF_DAY);
+      int nMinute     = m_utcCalendar.get(Calendar.MINUTE);
+      int nMonth      = m_utcCalendar.get(Calendar.MONTH) + 1;
+      int nMonthDay   = m_utcCalendar.get(Calendar.DAY_OF_MONTH);
+      int nSecond     = m_utcCalendar.get(Calendar.SECOND);
 
       // The form is yyyyMMddTHH:mm.ss with no separators in the date and no milliseconds. For
       // example, November 1, 2013 at 8:22:37 gives "20131101T08:22.37". Unlike writeTime, month
@@ -128,8 +129,13 @@ public class TimeWriter
   }
   
   /**
-   * A calendar object shared by all the static methods for converting times to strings in human-readable formats.
+   * A calendar object shared by the static methods for converting times to local time strings in human-readable formats.
    * All methods using it are therefore first synchronizing on the global static Calendar instance.
    */
   protected static final Calendar m_calendar = new GregorianCalendar();
+
+  /**
+   * The calendar writeUTC reads its fields from, fixed to UTC whatever the default time zone.
+   */
+  protected static final Calendar m_utcCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 }

@@ -117,8 +117,16 @@ public class TimeoutEvent
           // is always positive.
           if(e.m_timeout > now) return e.m_timeout - now;
           // Handlers run on the daemon thread while the list lock is held. A slow handler delays
-          // every other timeout and blocks new TimeoutEvent constructors.
-          e.m_handler.timeoutEvent();
+          // every other timeout and blocks new TimeoutEvent constructors. A handler that throws is
+          // printed, and its event is still removed, so the daemon goes on with the others.
+          try
+          {
+            e.m_handler.timeoutEvent();
+          }
+          catch(RuntimeException ex)
+          {
+            ex.printStackTrace();
+          }
           // The decrement makes up for the removal, so the element shifted into slot i is not
           // skipped.
           m_timeoutEvents.remove(i--);

@@ -56,13 +56,16 @@ public class XmppSessionRestarter implements XmppSessionListener
 
     /**
      * Tries to open the session every five seconds until it opens or this restarter is stopped.
+     * Either way the thread clears activeStarterThread under threadMutex as it ends, so a later
+     * start() or SOCKET_CLOSED starts a new one.
      */
     public void run()
     {
-      while(!isStopped)
+      while(true)
       {
         synchronized(threadMutex)
         {
+          if(isStopped) { activeStarterThread = null; break; }
           try
           {
             session.fireEvent(new XmppSessionListener.Event(XmppSessionListener.RESTARTING_CONNECTION));
@@ -82,7 +85,7 @@ public class XmppSessionRestarter implements XmppSessionListener
         {
           // Checked again under the lock so a stop() that has already happened ends the loop
           // without the 5-second wait.
-          if(isStopped) break;
+          if(isStopped) { activeStarterThread = null; break; }
           synchronized(this)
           {
             try

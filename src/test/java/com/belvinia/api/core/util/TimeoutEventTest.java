@@ -31,4 +31,23 @@ public class TimeoutEventTest {
 		Thread.sleep(200);
 		assertEquals(Arrays.asList("early", "late"), fired);
 	}
+
+	@Test
+	public void aHandlerThatThrowsLeavesLaterTimeoutsFiring() throws Exception {
+		final CountDownLatch thrown = new CountDownLatch(1);
+		new TimeoutEvent(0, new TimeoutEvent.Handler() {
+			public void timeoutEvent() {
+				thrown.countDown();
+				throw new IllegalStateException("handler failed");
+			}
+		});
+		assertTrue(thrown.await(5, TimeUnit.SECONDS));
+		final CountDownLatch later = new CountDownLatch(1);
+		new TimeoutEvent(100, new TimeoutEvent.Handler() {
+			public void timeoutEvent() {
+				later.countDown();
+			}
+		});
+		assertTrue("no timeout fired after a handler threw", later.await(5, TimeUnit.SECONDS));
+	}
 }
