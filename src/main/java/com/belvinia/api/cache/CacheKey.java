@@ -125,7 +125,7 @@ public class CacheKey {
 	 * Empty jid or key parts are skipped: ("tA", "", "<q/>", true) gives "tA_<q/>_timestamp". A
 	 * null table is appended as "null".
 	 */
-	public String getKey(String cacheTab, String cacheJid, String cacheKey, boolean isSufix){
+	public String getKey(String cacheTab, String cacheJid, String cacheKey, boolean isSuffix){
 		StringBuilder retKey = new StringBuilder();
 		retKey.append(cacheTab);
 		if(cacheJid != null && !cacheJid.equals(""))  {
@@ -136,7 +136,7 @@ public class CacheKey {
 			retKey.append("_");
 			retKey.append(cacheKey);
 		}
-		if(isSufix) {
+		if(isSuffix) {
 			retKey.append("_");
 			retKey.append(TIMESTAMP);
 		}

@@ -15,8 +15,8 @@ public class JID {
 
 	private String sJid;
 
-	private int jpt = -1;// @ index
-	private int jet = -1;// / index
+	private int atIndex = -1;
+	private int slashIndex = -1;
 
 	public JID(String jNode, String jDomain, String jResource) {
 		this.jNode = jNode;
@@ -26,11 +26,11 @@ public class JID {
 
 	public JID(String sJid) {
 		this.sJid = sJid;
-		this.jpt = sJid.indexOf('@');
-		if (jpt > -1) {
-			this.jet = sJid.indexOf('/', jpt);
+		this.atIndex = sJid.indexOf('@');
+		if (atIndex > -1) {
+			this.slashIndex = sJid.indexOf('/', atIndex);
 		} else {
-			this.jet = sJid.indexOf('/');
+			this.slashIndex = sJid.indexOf('/');
 		}
 	}
 
@@ -64,8 +64,8 @@ public class JID {
 
 	public String getNode() {
 		if (StringUtils.isEmpty(jNode)) {
-			if (jpt > -1) {
-				jNode = sJid.substring(0, jpt);
+			if (atIndex > -1) {
+				jNode = sJid.substring(0, atIndex);
 			} else {
 				jNode = sJid;
 			}
@@ -77,8 +77,8 @@ public class JID {
 	public String getDomain() {
 		if (StringUtils.isEmpty(jDomain)) {
 			if (sJid != null && sJid.indexOf("@") > -1) {
-				int pStart = jpt == -1 ? 0 : jpt + 1;
-				int pEnd = jet == -1 ? sJid.length() : jet;
+				int pStart = atIndex == -1 ? 0 : atIndex + 1;
+				int pEnd = slashIndex == -1 ? sJid.length() : slashIndex;
 				jDomain = sJid.substring(pStart, pEnd);
 			}
 		}
@@ -87,8 +87,8 @@ public class JID {
 
 	public String getResource() {
 		if (StringUtils.isEmpty(jResource)) {
-			if (jet > -1) {
-				jResource = sJid.substring(jet + 1);
+			if (slashIndex > -1) {
+				jResource = sJid.substring(slashIndex + 1);
 			}
 		}
 		return jResource;

@@ -18,7 +18,7 @@ import org.dom4j.Element;
  */
 public class ComponentConnection extends AbstractConnection {
 	//私有componentConfBean属性
-	private ComponentConfBean ComponentConfBean;
+	private ComponentConfBean componentConfBean;
 	//静态实例化jabberComponent
 	private static JabberComponent jabberComponent;
 	//静态标识，是否已经连接过
@@ -39,7 +39,7 @@ public class ComponentConnection extends AbstractConnection {
 	 */
 	public ComponentConnection(ComponentConfBean ccb) throws ConnectionException{
 		//设置ComponentConfBean
-		this.ComponentConfBean = ccb;
+		this.componentConfBean = ccb;
 		//连接
 		connection();
 	}
@@ -56,7 +56,7 @@ public class ComponentConnection extends AbstractConnection {
 			if(null != ComponentConfiguration.getCompList()){
 				// Only the first configured component is used. An empty list throws here; the
 				// exception is caught and printed, and the bean stays null, so connection() throws.
-				this.ComponentConfBean = (ComponentConfBean) ComponentConfiguration.getCompList().get(0);
+				this.componentConfBean = (ComponentConfBean) ComponentConfiguration.getCompList().get(0);
 			}
 		} catch(Exception e){
 			e.printStackTrace();
@@ -71,15 +71,15 @@ public class ComponentConnection extends AbstractConnection {
 		// instance tries again.
 		try{
 			//检查配置是否为空
-			if(null == ComponentConfBean){
+			if(null == componentConfBean){
 				throw new ConnectionException("no component configured");
 			}
 			//判断是否已初始化
 			if(!isConnection){
 				//初始化实例
-				jabberComponent = new JabberComponent(this.ComponentConfBean.getHost(),
-						this.ComponentConfBean.getPort(), this.ComponentConfBean.getSecret(),
-						this.ComponentConfBean.getServiceName(),this.ComponentConfBean.getServiceHost());
+				jabberComponent = new JabberComponent(this.componentConfBean.getHost(),
+						this.componentConfBean.getPort(), this.componentConfBean.getSecret(),
+						this.componentConfBean.getServiceName(),this.componentConfBean.getServiceHost());
 				// Replies are heard on the component's own transformer.
 				jabberComponent.setJcList(Collections.singletonList(jabberComponent));
 				//启动服务

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Keeps one started JabberComponent per configured router and picks one of them for each packet.
- * The choice is remembered per destination key in timeMap.
+ * The choice is remembered per destination key in routeMap.
  */
 public class MultiRouterConnection extends AbstractConnection {
 
@@ -100,7 +100,7 @@ public class MultiRouterConnection extends AbstractConnection {
 	/**
 	 * Maps a destJid + "_" + to key to the component last used for it.
 	 */
-	private Map<String,JabberComponent> timeMap = new Hashtable<String,JabberComponent>();
+	private Map<String,JabberComponent> routeMap = new Hashtable<String,JabberComponent>();
 	
 	public Element sendPacket(Element et) throws ConnectionException {
 		if(null==et){
@@ -113,8 +113,8 @@ public class MultiRouterConnection extends AbstractConnection {
 		String key = destJid + "_" + to;
 		JabberComponent jc = null;
 		List<JabberComponent> ll = null;
-		if(timeMap.containsKey(key)){
-			jc = timeMap.get(key);
+		if(routeMap.containsKey(key)){
+			jc = routeMap.get(key);
 			// A remembered component whose session has closed is swapped for an open one. The loop
 			// has no break, so the last open component in jcList wins.
 			if(!jc.getDomTransformer().getSession().isOpen()){
@@ -167,7 +167,7 @@ public class MultiRouterConnection extends AbstractConnection {
 						}
 					}
 				}
-				timeMap.put(key, jc);
+				routeMap.put(key, jc);
 			}
 		}
 		else{
@@ -200,7 +200,7 @@ public class MultiRouterConnection extends AbstractConnection {
 					}
 				}
 			}
-			timeMap.put(key, jc);
+			routeMap.put(key, jc);
 		}
 		// The chosen component is handed the candidate list before anything is sent.
 		jc.setJcList(ll);
@@ -318,8 +318,8 @@ public class MultiRouterConnection extends AbstractConnection {
 		String key = destJid + "_" + to;
 		JabberComponent jc = null;
 		List<JabberComponent> ll = null;
-		if(timeMap.containsKey(key)){
-			jc = timeMap.get(key);
+		if(routeMap.containsKey(key)){
+			jc = routeMap.get(key);
 			if(!jc.getDomTransformer().getSession().isOpen()){
 				for(JabberComponent jc1:jcList){
 					if(jc1.getDomTransformer().getSession().isOpen()){
@@ -360,7 +360,7 @@ public class MultiRouterConnection extends AbstractConnection {
 						}
 					}
 				}
-				timeMap.put(key, jc);
+				routeMap.put(key, jc);
 			}
 		}
 		else{
@@ -392,7 +392,7 @@ public class MultiRouterConnection extends AbstractConnection {
 					}
 				}
 			}
-			timeMap.put(key, jc);
+			routeMap.put(key, jc);
 		}
 		jc.setJcList(ll);
 		Element elt = null;

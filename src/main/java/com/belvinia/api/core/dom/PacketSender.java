@@ -14,7 +14,7 @@ public class PacketSender implements PacketListener {
 
 	private Object packetMonitor = new Object();
 	private Xmpp2DomTransformer m_transformer;
-	private String packerId;
+	private String packetId;
 	private Element response;
 
 	public static final long DEFAULT_PACKET_TIMEOUT = 20000;
@@ -52,8 +52,8 @@ public class PacketSender implements PacketListener {
 	public void incomingPacket(Element packet) {
 
 		// check to see if packetId matches
-		if (packerId != null
-				&& (!packerId.equals(packet.attributeValue("id")) || (!packet.getName().equals("iq") && !packet
+		if (packetId != null
+				&& (!packetId.equals(packet.attributeValue("id")) || (!packet.getName().equals("iq") && !packet
 						.getName().equals("message")))) {
 			return;
 		}
@@ -106,7 +106,7 @@ public class PacketSender implements PacketListener {
 	 */
 	public Element sendPacket(XmppQuery request, long timeout) throws IOException {
 		// set the request Id log
-		packerId = request.getId();
+		packetId = request.getId();
 
 		sendPacket(request.asXML(), timeout);
 		return response;
@@ -137,7 +137,7 @@ public class PacketSender implements PacketListener {
 
 	public Element sendPacket(Element packet, long timeout) throws IOException {
 		// set the request Id log
-		packerId = packet.attributeValue("id");
+		packetId = packet.attributeValue("id");
 		// Listens on its own transformer and on every router's transformer, because the reply may
 		// come back on any of their sessions.
 		m_transformer.addListener(this);
