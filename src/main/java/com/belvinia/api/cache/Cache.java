@@ -346,12 +346,10 @@ public class Cache {
      */
     public boolean isCachePacket(Element packet) {
 
-        Element req = packet;
-
-        if (req.getName().equals("iq") && req.element("query") != null
-                && (req.attributeValue("type").equals("get")
-                || req.attributeValue("type")
-                .equals("search") || req
+        if (packet.getName().equals("iq") && packet.element("query") != null
+                && (packet.attributeValue("type").equals("get")
+                || packet.attributeValue("type")
+                .equals("search") || packet
                 .attributeValue("type").equals(
                         "search_or"))) {
             return Boolean.TRUE;

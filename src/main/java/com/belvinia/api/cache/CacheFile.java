@@ -90,7 +90,7 @@ public class CacheFile implements FileListener {
         FileTask ft = new FileTask(this.getFilePath());
         ft.addlistener(this);
         MonitorTimer mt = new MonitorTimer();
-        mt.setDate(new java.util.Date());
+        mt.setDate(new Date());
         mt.setSecond(2);
         mt.start(ft);
     }

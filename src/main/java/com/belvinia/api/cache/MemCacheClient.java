@@ -110,16 +110,13 @@ public class MemCacheClient{
     
     /**
      * Picks a random client by shuffling the shared list in place and taking its first element,
-     * under the class lock so that concurrent callers cannot corrupt the list.
-     * subList(0, size) covers the whole list. An unknown id throws NullPointerException, and an
-     * empty list throws IndexOutOfBoundsException.
+     * under the class lock so that concurrent callers cannot corrupt the list. An unknown id
+     * throws NullPointerException, and an empty list throws IndexOutOfBoundsException.
      */
     public static synchronized SpyMemcachedClient getSpyMemcachedClient(String cacheServerId){
     	List<SpyMemcachedClient> l = cacheClientList.get(cacheServerId);
     	Collections.shuffle(l, new Random(System.currentTimeMillis()));
-    	List<SpyMemcachedClient> ll = l.subList(0, l.size());
-    	
-    	return ll.get(0);
+    	return l.get(0);
     }
     
 	public static Map<String, List<SpyMemcachedClient>> getCacheClientList() {

@@ -41,11 +41,11 @@ public class ComponentConfiguration extends AbstractConfiguration {
 						}
 						if(null != ett.attribute("name") && "serviceName".equals(ett.attributeValue("name")))
 						{
-							componentConfBean.setServiceName(ett.attributeValue("value"));;
+							componentConfBean.setServiceName(ett.attributeValue("value"));
 						}
 						if(null != ett.attribute("name") && "serviceHost".equals(ett.attributeValue("name")))
 						{
-							componentConfBean.setServiceHost(ett.attributeValue("value"));;
+							componentConfBean.setServiceHost(ett.attributeValue("value"));
 						}
 					}
 					

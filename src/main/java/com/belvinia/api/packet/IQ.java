@@ -1,6 +1,5 @@
 package com.belvinia.api.packet;
 
-import com.belvinia.api.config.ComponentConfBean;
 import com.belvinia.api.config.ComponentConfiguration;
 import com.belvinia.api.config.BelviniaConfiguration;
 
@@ -24,10 +23,10 @@ public abstract class IQ extends Packet {
 	public Element createIQ() {
 		Element et = doc.createElement("iq");
 		et.addAttribute("id", getPacketID());
-		et.addAttribute("from", ((ComponentConfBean) ComponentConfiguration.getCompList().get(0)).getServiceHost());
+		et.addAttribute("from", ComponentConfiguration.getCompList().get(0).getServiceHost());
 		if(BelviniaConfiguration.getBelviniaConfBean().isTrace()){
 			String t = String.valueOf(System.currentTimeMillis());
-			et.addAttribute("trace","" + BelviniaConfiguration.getBelviniaConfBean().getTraceName()+ ":" +t.substring(0, 10) +
+			et.addAttribute("trace",BelviniaConfiguration.getBelviniaConfBean().getTraceName()+ ":" +t.substring(0, 10) +
 					"." + t.substring(10, 13));
 		}
 		if (null == getTo()) {

@@ -82,9 +82,7 @@ public class FileUtil {
 			
 			Document doc = saxReader.read(file);
 			
-			Element e = doc.getRootElement();
-			
-			return e;
+			return doc.getRootElement();
 			
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -110,9 +108,7 @@ public class FileUtil {
 			
 			Document doc = saxReader.read(is);
 			
-			Element e = doc.getRootElement();
-			
-			return e;
+			return doc.getRootElement();
 			
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -56,7 +56,7 @@ public class ComponentConnection extends AbstractConnection {
 			if(null != ComponentConfiguration.getCompList()){
 				// Only the first configured component is used. An empty list throws here; the
 				// exception is caught and printed, and the bean stays null, so connection() throws.
-				this.componentConfBean = (ComponentConfBean) ComponentConfiguration.getCompList().get(0);
+				this.componentConfBean = ComponentConfiguration.getCompList().get(0);
 			}
 		} catch(Exception e){
 			e.printStackTrace();
@@ -85,7 +85,7 @@ public class ComponentConnection extends AbstractConnection {
 				//启动服务
 				jabberComponent.start();
 				//将连接标识设置为已连接
-				isConnection = Boolean.TRUE;
+				isConnection = true;
 			}
 		}catch(IOException | NoSuchAlgorithmException e){
 			throw new ConnectionException(e);

@@ -214,7 +214,7 @@ public class MultiRouterConnection extends AbstractConnection {
 			Cache c = Cache.getInstance();
 			c.initialize();
 			CacheParas cp = new CacheParas();
-			org.dom4j.Element ent = DocumentFactory.getInstance().createElement("iq");
+			Element ent = DocumentFactory.getInstance().createElement("iq");
 			ent.addAttribute("id", et.attributeValue("id"));
 			ent.addAttribute("from", et.attributeValue("to"));
 			ent.addAttribute("to", et.attributeValue("from"));
@@ -400,7 +400,7 @@ public class MultiRouterConnection extends AbstractConnection {
 			Cache c = Cache.getInstance();
 			c.initialize();
 			CacheParas cp = new CacheParas();
-			org.dom4j.Element ent = DocumentFactory.getInstance().createElement("iq");
+			Element ent = DocumentFactory.getInstance().createElement("iq");
 			ent.addAttribute("id", et.attributeValue("id"));
 			ent.addAttribute("from", et.attributeValue("to"));
 			ent.addAttribute("to", et.attributeValue("from"));

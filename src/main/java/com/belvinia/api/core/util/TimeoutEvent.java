@@ -34,7 +34,7 @@ public class TimeoutEvent
       // events with equal deadlines fire in creation order.
       for(i = 0; i < m_timeoutEvents.size(); i++)
       {
-        TimeoutEvent e = (TimeoutEvent)m_timeoutEvents.get(i);
+        TimeoutEvent e = m_timeoutEvents.get(i);
         if(m_timeout < e.m_timeout) break;
       }
       m_timeoutEvents.add(i, this);
@@ -112,7 +112,7 @@ public class TimeoutEvent
         long now = System.currentTimeMillis();
         for(int i = 0; i < m_timeoutEvents.size();i++)
         {
-          TimeoutEvent e = (TimeoutEvent)m_timeoutEvents.get(i);
+          TimeoutEvent e = m_timeoutEvents.get(i);
           // The list is sorted, so the first future event ends the scan, and its remaining delay
           // is always positive.
           if(e.m_timeout > now) return e.m_timeout - now;
@@ -151,7 +151,7 @@ public class TimeoutEvent
   /**
    * A list of events to be fired on a timeout
    */
-  protected static List m_timeoutEvents = new ArrayList();
+  protected static List<TimeoutEvent> m_timeoutEvents = new ArrayList<TimeoutEvent>();
 
   /**
    * The daemon which periodically checks whether timeout events need to be fired.
