@@ -67,9 +67,9 @@ public class StringUtils
 	 */
 	public static String includeDomain(String s)
 	{
-		if (null != s && (s.indexOf("@company.example") == -1))
+		if (null != s && (s.indexOf(DEF_DOMAIN) == -1))
 		{
-			return s + "@company.example";
+			return s + DEF_DOMAIN;
 		}
 		return s;
 	}

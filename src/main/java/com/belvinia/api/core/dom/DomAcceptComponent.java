@@ -78,7 +78,7 @@ public class DomAcceptComponent extends DomComponent {
 	}
 
 	public DomAcceptComponent(String sHost, int nPort, String sSecret) throws NoSuchAlgorithmException {
-		super(sHost, nPort, "jabber:component:accept");
+		super(sHost, nPort, XmppSession.COMPONENT_ACCEPT_NAMESPACE);
 		init(sSecret);
 	}
 
@@ -87,17 +87,17 @@ public class DomAcceptComponent extends DomComponent {
 	 * waitForAuthentication then returns at once.
 	 */
 	public DomAcceptComponent(String sHost, int nPort) throws NoSuchAlgorithmException {
-		super(sHost, nPort, "jabber:client");
+		super(sHost, nPort, XmppSession.JABBER_CLIENT_NAMESPACE);
 	}
 
 	public DomAcceptComponent(String sHost, int nPort, String sSecret, String sServiceName, String sServiceHost)
 			throws NoSuchAlgorithmException {
-		super(sHost, nPort, "jabber:component:accept", sServiceName, sServiceHost);
+		super(sHost, nPort, XmppSession.COMPONENT_ACCEPT_NAMESPACE, sServiceName, sServiceHost);
 		init(sSecret);
 	}
 
 	public DomAcceptComponent(XmlStreamFactory streamFactory, String sSecret) throws NoSuchAlgorithmException {
-		super(streamFactory, "jabber:component:accept");
+		super(streamFactory, XmppSession.COMPONENT_ACCEPT_NAMESPACE);
 		init(sSecret);
 	}
 	
@@ -109,8 +109,8 @@ public class DomAcceptComponent extends DomComponent {
 	@Override
 	public void start() throws IOException {
 		super.start();
-		// Blocks for up to 20000 ms until the handshake completes.
-		waitForAuthentication(20000);
+		// Blocks for up to XMPP_REQUEST_TIMEOUT until the handshake completes.
+		waitForAuthentication(XMPP_REQUEST_TIMEOUT);
 	}
 
 	/**
